@@ -376,7 +376,7 @@ public class Util {
 	 * Drops the hours part when it is zero. For example, 3725 s gives "01:02:05" and 125 s gives
 	 * "02:05".
 	 */
-	private String getDurationString(int durationInSeconds) {
+	public String getDurationString(int durationInSeconds) {
 
 		int hours = durationInSeconds / 3600;
 		int minutes = (durationInSeconds % 3600) / 60;

@@ -1,0 +1,63 @@
+package com.zaldavo.callrecorderultimatepro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zaldavo.adapter.AddOrIgnoreContactsListItems;
+import com.zaldavo.adapter.RecordOnlyContactsAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the numbers recorded in record-only mode, each with a remove button. The list, its
+ * adapter and the instance are static, so the contact picker (AddContactsForRecordOnlyActivity) can append to the
+ * list and RecordOnlyContactsAdapter can remove from it.
+ */
+public class RecordOnlyContactsActivity extends Activity {
+	public static ArrayList<AddOrIgnoreContactsListItems> listItems;
+	public static RecordOnlyContactsAdapter contactsAdapter;
+	public static RecordOnlyContactsActivity instance;
+	private Util util;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
+		setContentView(R.layout.record_only_contacts);
+		util = new Util(this);
+		instance = this;
+
+		listItems = new ArrayList<AddOrIgnoreContactsListItems>();
+		for (String number : util.GetRecordingNumbers()) {
+			listItems.add(new AddOrIgnoreContactsListItems(number, number));
+		}
+		contactsAdapter = new RecordOnlyContactsAdapter(this, listItems);
+		ListView listView = (ListView) findViewById(R.id.record_only_list_layout).findViewById(R.id.list_view);
+		listView.setAdapter(contactsAdapter);
+
+		findViewById(R.id.btn_add_more).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(RecordOnlyContactsActivity.this, AddContactsForRecordOnlyActivity.class));
+			}
+		});
+		findViewById(R.id.btn_record_all).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				util.RemoveAllRecordingNumbers();
+				listItems.clear();
+				contactsAdapter.notifyDataSetChanged();
+			}
+		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The picker appends the numbers it stored to listItems before it closes.
+		contactsAdapter.notifyDataSetChanged();
+	}
+}
