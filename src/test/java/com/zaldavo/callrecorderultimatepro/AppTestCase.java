@@ -1,13 +1,21 @@
 package com.zaldavo.callrecorderultimatepro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import ar.com.daidalos.afiledialog.FileChooserActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -15,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +75,23 @@ public abstract class AppTestCase {
 	protected void answer(int which) {
 		latestDialog().getButton(which).performClick();
 		idle();
+	}
+
+	/** Runs the folder chooser that the intent starts: enters each named folder, then Select. */
+	protected Intent chooseFolder(Intent intent, String... path) {
+		assertEquals(FileChooserActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getBooleanExtra(FileChooserActivity.INPUT_FOLDER_MODE, false));
+		FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, intent).setup().get();
+		ViewGroup layout = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+		ListView list = (ListView) layout.getChildAt(1);
+		for (String name : path) {
+			@SuppressWarnings("unchecked")
+			int position = ((ArrayAdapter<String>) list.getAdapter()).getPosition(name);
+			list.performItemClick(null, position, position);
+		}
+		layout.getChildAt(2).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+		return shadowOf(chooser).getResultIntent();
 	}
 
 	protected Intent nextStartedActivity() {
