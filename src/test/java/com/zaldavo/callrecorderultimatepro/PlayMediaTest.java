@@ -29,17 +29,22 @@ public class PlayMediaTest extends AppTestCase {
 		return Robolectric.buildActivity(PlayMedia.class, intent).setup().get();
 	}
 
+	/** Opens the player on a recording whose media info gives it this length. */
+	private PlayMedia play(int durationMillis) throws Exception {
+		File file = recording("INCOMING_5551234", "20261212_101500");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+				new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
+		return play(file);
+	}
+
 	private static String text(PlayMedia player, int id) {
 		return ((TextView) player.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void playsAndPausesWithPositionFollowing() throws Exception {
-		File file = recording("INCOMING_5551234", "20261212_101500");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-				new ShadowMediaPlayer.MediaInfo(65000, 0));
-		PlayMedia player = play(file);
-		assertEquals(file.getName(), text(player, R.id.fileName));
+		PlayMedia player = play(65000);
+		assertEquals("INCOMING_5551234_20261212_101500.mp3", text(player, R.id.fileName));
 		assertEquals("01:05", text(player, R.id.audioDuration));
 
 		Button button = (Button) player.findViewById(R.id.buttonPlayStop);
@@ -56,10 +61,7 @@ public class PlayMediaTest extends AppTestCase {
 
 	@Test
 	public void draggedBarSeeksAndEndShowsPlayAgain() throws Exception {
-		File file = recording("INCOMING_5551234", "20261212_101500");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-				new ShadowMediaPlayer.MediaInfo(10000, 0));
-		PlayMedia player = play(file);
+		PlayMedia player = play(10000);
 		SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar);
 		for (int i = 0; i < 10; i++)
 			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
