@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import ar.com.daidalos.afiledialog.FileChooserActivity;
 
@@ -69,6 +70,15 @@ public abstract class AppTestCase {
 
 	protected AlertDialog latestDialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The title of the latest dialog. */
+	protected String dialogTitle() {
+		return shadowOf(latestDialog()).getTitle().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Presses one of the latest dialog's buttons. */

@@ -34,10 +34,6 @@ public class MainTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	private String title() {
-		return ((ShadowAlertDialog) shadowOf(latestDialog())).getTitle().toString();
-	}
-
 	@Test
 	public void firstLaunchLeadsThroughVerificationToSpeakerQuestion() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -57,7 +53,7 @@ public class MainTest extends AppTestCase {
 		idle();
 		assertTrue(Util.preferences.getBoolean("isConditionVerified", false));
 
-		assertEquals(main.getString(R.string.speaker_on_heading), title());
+		assertEquals(main.getString(R.string.speaker_on_heading), dialogTitle());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Util.preferences.getBoolean("speakerONOrOFF", false));
 	}
@@ -69,7 +65,7 @@ public class MainTest extends AppTestCase {
 		answer(AlertDialog.BUTTON_NEGATIVE);
 
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		assertEquals(main.getString(R.string.warning), title());
+		assertEquals(main.getString(R.string.warning), dialogTitle());
 	}
 
 	@Test
@@ -88,7 +84,7 @@ public class MainTest extends AppTestCase {
 		Main main = home();
 		ToggleButton toggle = (ToggleButton) main.findViewById(R.id.toggleNotification);
 		toggle.performClick();
-		assertEquals(main.getString(R.string.warning_crash), title());
+		assertEquals(main.getString(R.string.warning_crash), dialogTitle());
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(toggle.isChecked());
 		assertTrue(Util.preferences.getBoolean("notification", false));

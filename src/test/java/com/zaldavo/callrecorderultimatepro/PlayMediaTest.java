@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -35,10 +34,6 @@ public class PlayMediaTest extends AppTestCase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
 				new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
 		return play(file);
-	}
-
-	private static String text(PlayMedia player, int id) {
-		return ((TextView) player.findViewById(id)).getText().toString();
 	}
 
 	@Test

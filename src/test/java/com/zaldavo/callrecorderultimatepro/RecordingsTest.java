@@ -58,10 +58,6 @@ public class RecordingsTest extends AppTestCase {
 		idle();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void playListGroupsDaysAndHonoursSize() throws Exception {
 		recording("INCOMING_5551234", "20261212_101500");
@@ -138,7 +134,7 @@ public class RecordingsTest extends AppTestCase {
 		shadowOf(options).receiveResult(request.intent, Activity.RESULT_OK, chooseFolder(request.intent, "Saved"));
 
 		assertTrue(new File(saved, options.getIntent().getStringExtra("fileName")).exists());
-		assertEquals(options.getString(R.string.file_save_heading_dialog), shadowOf(latestDialog()).getTitle().toString());
+		assertEquals(options.getString(R.string.file_save_heading_dialog), dialogTitle());
 	}
 
 	@Test

@@ -52,8 +52,7 @@ public class SettingsTest extends AppTestCase {
 		idle();
 		assertEquals("5", Util.preferences.getString("recordingMode", ""));
 
-		assertEquals(settings.getString(R.string.shake_confirmation),
-				shadowOf(latestDialog()).getTitle().toString());
+		assertEquals(settings.getString(R.string.shake_confirmation), dialogTitle());
 		answer(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("4", Util.preferences.getString("recordingMode", ""));
 		assertFalse(Util.preferences.getBoolean("shake", true));

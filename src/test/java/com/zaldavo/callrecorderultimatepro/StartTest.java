@@ -9,7 +9,6 @@ import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the app as the launcher does and checks its home screen. */
 public class StartTest extends AppTestCase {
@@ -26,7 +25,6 @@ public class StartTest extends AppTestCase {
 		assertEquals(main.getString(R.string.play_recordings_text),
 				((TextView) main.findViewById(R.id.playFiles)).getText().toString());
 		// The first launch greets with the introduction.
-		assertEquals(main.getString(R.string.first_information),
-				((ShadowAlertDialog) org.robolectric.Shadows.shadowOf(latestDialog())).getTitle().toString());
+		assertEquals(main.getString(R.string.first_information), dialogTitle());
 	}
 }
