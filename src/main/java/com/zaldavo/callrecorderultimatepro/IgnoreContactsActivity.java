@@ -32,7 +32,7 @@ public class IgnoreContactsActivity extends Activity {
 
 		listItems = new ArrayList<AddOrIgnoreContactsListItems>();
 		for (String number : util.GetIgnoreNumbers()) {
-			listItems.add(new AddOrIgnoreContactsListItems(number, number));
+			listItems.add(new AddOrIgnoreContactsListItems(Util.getContactName(this, number), number));
 		}
 		contactsAdapter = new IgnoreContactsAdapter(this, listItems);
 		ListView listView = (ListView) findViewById(R.id.ignore_list_layout).findViewById(R.id.list_view);

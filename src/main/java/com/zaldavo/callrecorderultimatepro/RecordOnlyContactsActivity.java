@@ -32,7 +32,7 @@ public class RecordOnlyContactsActivity extends Activity {
 
 		listItems = new ArrayList<AddOrIgnoreContactsListItems>();
 		for (String number : util.GetRecordingNumbers()) {
-			listItems.add(new AddOrIgnoreContactsListItems(number, number));
+			listItems.add(new AddOrIgnoreContactsListItems(Util.getContactName(this, number), number));
 		}
 		contactsAdapter = new RecordOnlyContactsAdapter(this, listItems);
 		ListView listView = (ListView) findViewById(R.id.record_only_list_layout).findViewById(R.id.list_view);

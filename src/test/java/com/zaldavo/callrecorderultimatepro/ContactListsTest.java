@@ -42,27 +42,36 @@ public class ContactListsTest extends AppTestCase {
 	}
 
 	/**
-	 * Adds the first contact of the picker (Alice, the list being sorted by name) to the list, and
-	 * removes it again with its row's button.
+	 * With Bob's number already stored, opens the list (Bob's row shows his name), adds the first
+	 * contact of the picker (Alice, the list being sorted by name) and removes both rows with their
+	 * buttons; the screen closes when the list is empty.
 	 */
 	private void addAndRemove(Class<? extends Activity> listClass, Class<? extends Activity> pickerClass,
 			String preference) throws Exception {
+		Util.prefsEditor.putString(preference, "{\"5559876\":\"5559876\"}").commit();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(listClass).setup();
+		final ListView list = (ListView) controller.get().findViewById(R.id.list_view);
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.contact_name)).getText().toString());
+
 		final Activity picker = openPicker(controller.get(), pickerClass);
 		ListView contacts = (ListView) picker.findViewById(R.id.list_view);
 		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
 		picker.findViewById(R.id.btn_add).performClick();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> picker.isFinishing());
-		assertEquals("{\"5551234\":\"5551234\"}", Util.preferences.getString(preference, ""));
+		assertEquals("{\"5559876\":\"5559876\",\"5551234\":\"5551234\"}", Util.preferences.getString(preference, ""));
 
 		controller.pause().resume();
-		final ListView list = (ListView) controller.get().findViewById(R.id.list_view);
-		waitFor(() -> list.getChildCount() == 1);
-		View row = list.getChildAt(0);
+		waitFor(() -> list.getChildCount() == 2);
+		View row = list.getChildAt(1);
 		assertEquals("Alice", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
 
 		row.findViewById(R.id.remove).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("{\"5559876\":\"5559876\"}", Util.preferences.getString(preference, ""));
+		assertFalse(controller.get().isFinishing());
+		list.getChildAt(0).findViewById(R.id.remove).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("{}", Util.preferences.getString(preference, ""));
 		assertEquals(0, list.getAdapter().getCount());
