@@ -62,7 +62,7 @@ public class MyApplication extends Application implements SensorEventListener {
 			return;
 		shakes = 0;
 		String call = Util.preferences.getString("call", "");
-		if (!call.equals("") && Util.preferences.getString("recordingMode", "2").equals("5"))
+		if (!call.equals("") && Util.preferences.getString("recordingMode", "2").equals(String.valueOf(Util.RECORD_ON_SHAKE)))
 			MessageDialog.startService(this, call);
 	}
 

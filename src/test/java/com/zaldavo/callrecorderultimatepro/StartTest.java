@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -22,8 +21,7 @@ public class StartTest extends AppTestCase {
 
 		assertTrue(((ToggleButton) main.findViewById(R.id.toggleButton1)).isChecked());
 		assertTrue(((ToggleButton) main.findViewById(R.id.toggleNotification)).isChecked());
-		assertEquals(main.getString(R.string.play_recordings_text),
-				((TextView) main.findViewById(R.id.playFiles)).getText().toString());
+		assertEquals(main.getString(R.string.play_recordings_text), text(main, R.id.playFiles));
 		// The first launch greets with the introduction.
 		assertEquals(main.getString(R.string.first_information), dialogTitle());
 	}
