@@ -122,6 +122,8 @@ public class IgnoreContactsAdapter extends BaseAdapter {
 				// name.
 				holder.contactName.setText(contactRealName);
 			}
+			// The picture is cached on this item, even if rows shift while it loads.
+			final AddOrIgnoreContactsListItems item = listItems.get(position);
 			final Drawable picture = (Drawable) listItems.get(position)
 					.getIcon();
 			// A picture is fetched only while the item has no icon; the result, possibly null, is
@@ -142,7 +144,7 @@ public class IgnoreContactsAdapter extends BaseAdapter {
 							bmp = util.getContactPicture(context, phoneNumber);
 							// A null picture is stored as null, so the next bind starts another
 							// lookup.
-							listItems.get(position).setIcon(bmp);
+							item.setIcon(bmp);
 
 						} catch (Exception e) {
 							// Exceptions fall back to the placeholder, which is not cached on the

@@ -103,7 +103,7 @@ public class RecordOnlyContactsAdapter extends BaseAdapter {
             final String phoneNumber = listItems.get(position).getPhoneNumber();
             holder.phoneNumber.setText(phoneNumber);
             // When a name is found it goes to the view; when null, the second lookup's result or
-            // the number is stored on the item but not shown in this pass.
+            // the number is stored on the item and shown.
             String contactName = Util.getContactName(context, phoneNumber);
             if (contactName == null) {
                 contactName = Util.getContactName(context, phoneNumber);
@@ -112,10 +112,13 @@ public class RecordOnlyContactsAdapter extends BaseAdapter {
                 } else {
                     listItems.get(position).setContactName(phoneNumber);
                 }
+                holder.contactName.setText(listItems.get(position).getContactName());
             } else {
                 holder.contactName.setText(contactName);
             }
 
+            // The picture is cached on this item, even if rows shift while it loads.
+            final AddOrIgnoreContactsListItems item = listItems.get(position);
             Drawable drawable;
             drawable = (Drawable) listItems.get(position).getIcon();
             if (drawable == null) {
@@ -134,7 +137,7 @@ public class RecordOnlyContactsAdapter extends BaseAdapter {
                             drawable = util.getContactPicture(context, phoneNumber);
                             // Caching the result on the item means later binds use it and skip the
                             // background load.
-                            listItems.get(position).setIcon(drawable);
+                            item.setIcon(drawable);
                         } catch (Exception e) {
                             // On failure the placeholder is shown but not cached, so the next bind
                             // tries the lookup again.

@@ -130,8 +130,12 @@ public class AddContactsActivity extends Activity {
             do {
                 String name = people.getString(indexName);
                 String phoneNumber = people.getString(indexNumber);
+                // A row without a number can't be listed.
+                if (phoneNumber == null) {
+                    continue;
+                }
                 // Strips all whitespace so the stored number matches the form written in
-                // addContact. A null number would throw here and end the load.
+                // addContact.
                 phoneNumber = phoneNumber.replaceAll("\\s+", "");
                 // Contacts with no display name use their number as the name, so the sort below
                 // never sees a null name.
@@ -168,11 +172,12 @@ public class AddContactsActivity extends Activity {
                         }
                     });
                     addButton.setText(getString(R.string.add_selected_contacts_text) + ": 0");
-                    // With no contacts, the dialog is not hidden here; a toast is posted and the
-                    // activity finishes.
+                    // With no contacts, the dialog is hidden, a toast is posted and the activity
+                    // finishes.
                     if (listView.getCount() > 0) {
                         util.HideProgressDialog();
                     } else {
+                        util.HideProgressDialog();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -342,5 +347,14 @@ public class AddContactsActivity extends Activity {
 
     public void onExit(View v) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static fields would otherwise keep this screen and its views after it closes.
+        instance = null;
+        addButton = null;
+        checkBoxSelectAll = null;
     }
 }

@@ -172,6 +172,9 @@ public class AddContactsForRecordOnlyActivity extends Activity {
 		    {
 		    	name   = people.getString(indexName);	    	
 		    	phoneNumber = people.getString(indexNumber);
+		    	// A row without a number can't be listed.
+		    	if(phoneNumber == null)
+		    		continue;
 		    	// Whitespace is stripped so "555 123 4567" is stored and matched as "5551234567".
 		    	phoneNumber=phoneNumber.replaceAll("\\s+","");
 		    	// A contact with no name is labelled by its number, so the label used for sorting
@@ -219,6 +222,7 @@ public class AddContactsForRecordOnlyActivity extends Activity {
 		        	// is still shown after finish().
 		        	if(listView.getCount()<=0)
 		        	{
+		        		util.HideProgressDialog();
 		        		new Handler(Looper.getMainLooper()).post(new Runnable() {
 		    				
 		    				@Override
@@ -459,5 +463,15 @@ public class AddContactsForRecordOnlyActivity extends Activity {
     public void onExit(View view)
     {
     	finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+    	super.onDestroy();
+    	// The static fields would otherwise keep this screen and its views after it closes.
+    	instance=null;
+    	addButton=null;
+    	checkBoxSelectAll=null;
     }           
 }

@@ -132,9 +132,11 @@ public class DeleteRecordings extends Activity {
 
 		List<String> listOfFiles = new ArrayList<String>();
 		List<String> filesPaths = new ArrayList<String>();
-		// listFiles returns null if the path is not a readable directory. The sort below would
-		// then throw, and the caller's catch only hides the dialog.
+		// listFiles returns null if the path is not a readable directory, which lists nothing.
 		File[] files = DirectoryPath.listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 		Arrays.sort(files, new Comparator<File>() {
 			public int compare(File f1, File f2) {
 				long d1 = f1.lastModified();
@@ -190,14 +192,14 @@ public class DeleteRecordings extends Activity {
 			Handler h = new Handler(Looper.getMainLooper());
             h.post(new Runnable() {
                public void run() {
+            	   util.HideProgressDialog();
             	   Toast.makeText(DeleteRecordings.this,
    						DeleteRecordings.this.getString(R.string.nothing_to_delete_text),
    						Toast.LENGTH_LONG).show();
                }
             });
-			// finish does not stop this method. The UI runnable below still runs with an empty
-			// list and shows the toast a second time.
 			finish();
+			return;
 		}
 
 		runOnUiThread(new Runnable() {
@@ -223,11 +225,11 @@ public class DeleteRecordings extends Activity {
 					deleteButton.setText(DeleteRecordings.this
 							.getString(R.string.delete_recordings_text_2)
 							+ ": " + 0);
-					// An empty list ends the activity. The progress dialog is only hidden on the
-					// non-empty path.
+					// An empty list hides the dialog and ends the activity.
 					if (listView.getCount() > 0) {
 						util.HideProgressDialog();
 					} else {
+						util.HideProgressDialog();
 						Handler h = new Handler(Looper.getMainLooper());
 			            h.post(new Runnable() {
 			               public void run() {
@@ -365,8 +367,9 @@ public class DeleteRecordings extends Activity {
 				}
 			}
 		} else {
-			// In select-all mode, files are deleted without checking the result, and the whole
-			// list is cleared regardless.
+			// In select-all mode, the rows of the files deleted, or already missing, are removed
+			// together; a file that can't be deleted keeps its row.
+			final ArrayList<DeleteListItem> deletedItems = new ArrayList<DeleteListItem>();
 			for (int i = 0; i < DeleteRecordings.listItems.size(); i++) {
 				DeleteListItem item = DeleteRecordings.listItems.get(i);
 
@@ -374,15 +377,15 @@ public class DeleteRecordings extends Activity {
 					String filePath = item.getFilePath();
 					File file = new File(filePath);
 
-					if (file.exists()) {
-						file.delete();
+					if (!file.exists() || file.delete()) {
+						deletedItems.add(item);
 					}
 				}
 			}
 			DeleteRecordings.this.runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						listItems.removeAll(listItems);
+						listItems.removeAll(deletedItems);
 						listAdapter.notifyDataSetChanged();
 						checkBoxSelectAll.setChecked(false);
 					} catch (Exception e) {
@@ -407,6 +410,15 @@ public class DeleteRecordings extends Activity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static fields would otherwise keep this screen and its views after it closes.
+		instance = null;
+		checkBoxSelectAll = null;
+		deleteButton = null;
 	}
 
 	private boolean isSelectionDone() {

@@ -57,6 +57,9 @@ public class HistoryContactActivity extends Activity {
 
 			util = new Util(this);
 			instance = HistoryContactActivity.this;
+			topMsgTip = findViewById(R.id.topMsg);
+			if (Util.preferences.getBoolean("clickedOnPlayTip", false))
+				topMsgTip.setVisibility(View.GONE);
 			ImageView contactImage = (ImageView) findViewById(R.id.contactImage);
 			TextView contactName = (TextView) findViewById(R.id.contactName);
 			callInfo = (TextView) findViewById(R.id.callInfo);
@@ -116,6 +119,9 @@ public class HistoryContactActivity extends Activity {
 					HistoryContactActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
 							util.HideProgressDialog();
+							Toast.makeText(HistoryContactActivity.this,
+									getString(R.string.error_text) + e.getMessage(),
+									Toast.LENGTH_LONG).show();
 						}
 					});
 					Log.i("CallRecorderUltimatePro",
@@ -136,6 +142,10 @@ public class HistoryContactActivity extends Activity {
 		List<String> listOfFiles = new ArrayList<String>();
 		List<String> filesPaths = new ArrayList<String>();
 		File[] files = DirectoryPath.listFiles();
+		// An unreadable folder lists nothing.
+		if (files == null) {
+			files = new File[0];
+		}
 
 		Arrays.sort(files, new Comparator<File>() {
 			public int compare(File f1, File f2) {
@@ -168,8 +178,8 @@ public class HistoryContactActivity extends Activity {
 
 		if (listOfFiles.size() > 0) {
 			int itIndex = 0;
-			// itIndex is only incremented at the end of the try. After an exception it does not
-			// advance, so later names pair with the wrong paths.
+			// itIndex advances with the iterator, also after an exception, so each name keeps
+			// its own path.
 			for (Iterator<String> it = listOfFiles.iterator(); it.hasNext();) {
 				try {
 					String fileName = it.next().toUpperCase();
@@ -208,13 +218,8 @@ public class HistoryContactActivity extends Activity {
 					}
 					itIndex++;
 				} catch (Exception e) {
-					// If anything fails while reading an entry, the file at the current itIndex is
-					// deleted from disk.
-					String path = filesPaths.get(itIndex);
-					File file = new File(path);
-					if (file.exists()) {
-						file.delete();
-					}
+					// An entry that fails is left out of the list; its file stays on disk.
+					itIndex++;
 				}
 			}
 		} else {

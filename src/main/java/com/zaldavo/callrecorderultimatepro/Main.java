@@ -659,9 +659,10 @@ public class Main extends Activity
 								break;
 
 							case DialogInterface.BUTTON_NEGATIVE:
-								// Setting the toggle back to checked calls this listener again
-								// through the isChecked branch, which also saves true and shows a
-								// toast.
+								// Setting the toggle back to checked calls this listener again;
+								// the one-shot flag makes it skip that call, so true is saved and
+								// the toast shown once, below.
+								Settings.changeNotificationStatusInSettings = true;
 								notification.setChecked(true);
 								Util.prefsEditor.putBoolean("notification", true);
 								Util.prefsEditor.commit();

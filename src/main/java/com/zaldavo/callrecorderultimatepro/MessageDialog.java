@@ -75,11 +75,10 @@ public class MessageDialog extends Activity{
 				.setNegativeButton( getString(R.string.no), dialogClickListener);
 				dialog = builder.create();
 				dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;		
-				// Only the last setType call takes effect. The two that follow pass FLAG_
-				// constants as window types.
+				// A system alert window, so the prompt shows over the call screen.
 				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT); 
-				dialog.getWindow().setType(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-				dialog.getWindow().setType(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 				dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				// FLAG_NOT_TOUCH_MODAL lets touches outside the dialog reach the windows behind
 				// it.
@@ -119,5 +118,10 @@ public class MessageDialog extends Activity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The prompt belongs to this screen; it closes with it.
+		if(dialog != null){
+			dialog.dismiss();
+			dialog = null;
+		}
 	}
 }

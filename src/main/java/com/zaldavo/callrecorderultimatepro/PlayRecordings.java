@@ -62,6 +62,10 @@ public class PlayRecordings extends Activity implements AdapterView.OnItemClickL
 		Util.prefsEditor.putInt("notViewedRecordingCount", 0).commit();
 
 		isFastLoadingPlayList = Util.preferences.getBoolean("isFastLoadingPlayList", false);
+
+		topMsgTip = findViewById(R.id.topMsg);
+		if(Util.preferences.getBoolean("clickedOnPlayTip", false))
+			topMsgTip.setVisibility(View.GONE);
 		
 		LoadRecordings();
 	}
@@ -92,8 +96,6 @@ public class PlayRecordings extends Activity implements AdapterView.OnItemClickL
 	private void LoadRecordings()
 	{
 		listView = (ListView)findViewById(R.id.listView);
-		// A fresh list is built on each load; the static field is replaced, not cleared.
-		items = new ArrayList<Item>();
 		
 		try
 		{	
@@ -116,6 +118,7 @@ public class PlayRecordings extends Activity implements AdapterView.OnItemClickL
 	    				    public void run() 
 	    				    {
 	    				    	util.HideProgressDialog();
+	    				    	Toast.makeText(PlayRecordings.this, getString(R.string.error_text) + Ex.getMessage(), Toast.LENGTH_LONG).show();
 	    				    }
 	    				});
 	    				
@@ -135,6 +138,9 @@ public class PlayRecordings extends Activity implements AdapterView.OnItemClickL
 	
 	private void FillList()
 	{		
+		// A fresh list is built on each load and replaces the static field on the UI thread, so a
+		// load still running never fills the list that the screen shows.
+		final ArrayList<Item> items = new ArrayList<Item>();
 		String prevHeader = "";
 		File directoryPath = new File(Util.saveAtPath);
 
@@ -145,9 +151,10 @@ public class PlayRecordings extends Activity implements AdapterView.OnItemClickL
 		List<String> listOfFiles = new ArrayList<String>();
 		List<String> filesPaths = new ArrayList<String>();
 
-		// listFiles can return null if the path is not a readable directory, in which case the
-		// sort throws.
+		// listFiles returns null if the path is not a readable directory; it then lists nothing.
 		File[] files = directoryPath.listFiles();
+		if (files == null)
+			files = new File[0];
 
 		// Sort file by last modified.
 		Arrays.sort(files, new Comparator<File>(){
@@ -199,8 +206,8 @@ public class PlayRecordings extends Activity implements AdapterView.OnItemClickL
 					if(!prevHeader.equals(currentHeader))
 					{	
 						// Assumes extractContactDated returns at least eight characters in
-						// yyyyMMdd order; a shorter value throws and sends this file to the delete
-						// branch below.
+						// yyyyMMdd order; a shorter value throws and the file is left out of the
+						// list below.
 						String year = currentHeader.substring(0, 4);
 						String month = currentHeader.substring(4, 6);
 						String day = currentHeader.substring(6, 8);
@@ -262,15 +269,8 @@ public class PlayRecordings extends Activity implements AdapterView.OnItemClickL
 				} 
 				catch (Exception e)
 				{
-					// The failed entry's file is deleted from disk, and the counter still advances
-					// so the parallel path list stays aligned.
-					String path = filesPaths.get(counter);
-					File file = new File(path);
-
-					// clean process, delete file.
-					if(file.exists())
-						file.delete();
-
+					// The failed entry is left out of the list and stays on disk; the counter still
+					// advances so the parallel path list stays aligned.
 					counter += 1;
 				}
 			}
@@ -299,6 +299,7 @@ public class PlayRecordings extends Activity implements AdapterView.OnItemClickL
 		    {
 		    	try
 				{
+					PlayRecordings.items = items;
 					if(!isFastLoadingPlayList)
 					{
 						adapter = new EntryAdapter(PlayRecordings.this, items);

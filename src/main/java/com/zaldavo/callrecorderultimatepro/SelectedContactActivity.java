@@ -186,6 +186,7 @@ public class SelectedContactActivity extends Activity {
 			}
 			else listItems.add(new OptionsItem(optionsIcons.getResourceId(i, -1), titlesText[i]));
 		}
+		optionsIcons.recycle();
 		
 		listAdapter = new OptionsAdapter(this, listItems);
 		listView.setAdapter(listAdapter);
@@ -232,9 +233,9 @@ public class SelectedContactActivity extends Activity {
 					}
 				}
 				catch(Exception ex){
-					// An exception from an action is only logged, so a failed intent leaves the
-					// screen unchanged.
+					// An exception from an action is shown, and the screen stays unchanged.
 					ex.printStackTrace();
+					Toast.makeText(SelectedContactActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -257,9 +258,7 @@ public class SelectedContactActivity extends Activity {
 		    File DirectoryPath  = new File(Util.saveAtPath);
 		    if (!DirectoryPath.exists()) DirectoryPath.mkdir();
 					
-			// The external player is given Util.saveAtPath plus the file name rather than
-			// filePath, so it opens the right file only when the recording is in that folder.
-			String formatedFilePath = "file://" + DirectoryPath + "/" + fileName;
+			String formatedFilePath = "file://" + filePath;
 		    Uri uri = Uri.parse(formatedFilePath);
 			Intent it = new Intent(Intent.ACTION_VIEW,uri); 
 			 
@@ -290,8 +289,14 @@ public class SelectedContactActivity extends Activity {
 		            try {
 						File file = new File(filePath);
 						
-						// File exist then delete it.
-						if (file.exists()) file.delete();
+						// File exist then delete it; a file that can't be deleted keeps its row.
+						if (file.exists()) {
+							if (!file.delete()) {
+								Toast.makeText(SelectedContactActivity.this, getString(R.string.error_text)
+										+ getString(R.string.delete_recording_text), Toast.LENGTH_SHORT).show();
+								break;
+							}
+						}
 						else Toast.makeText(SelectedContactActivity.this, 
 								getString(R.string.error_file_not_found), Toast.LENGTH_SHORT).show();	 
 		 

@@ -144,7 +144,9 @@ public class Settings extends PreferenceActivity
 			final ListPreference recordingMode = (ListPreference) findPreference("recordingMode");
 			// recording mode
 			String recordingModeSaved = Util.preferences.getString("recordingMode", "2");
-			preModeSaved = recordingModeSaved;
+			// Only modes other than "5" are remembered; a stored shake mode goes back to the
+			// default "2" on "no".
+			preModeSaved = recordingModeSaved.equalsIgnoreCase("5") ? "2" : recordingModeSaved;
 			String displayMode;
 			if(recordingModeSaved.equalsIgnoreCase("0"))
 				displayMode = getString(R.string.record_all);
@@ -328,7 +330,8 @@ public class Settings extends PreferenceActivity
 						try
 						{
 							// The hideCall flag is stored only if creating the no-media file did
-							// not throw; on error the user sees the message.
+							// not throw; on error the user sees the message and the box stays
+							// unchecked.
 							util.createNoMediaFile(Settings.this);
 							Util.prefsEditor.putBoolean("hideCall", true).commit();
 						}
@@ -336,6 +339,7 @@ public class Settings extends PreferenceActivity
 						{
 							Toast.makeText(Settings.this, getString(R.string.error_occurred) + " " + e.getMessage(),
 							        Toast.LENGTH_LONG).show();
+							return false;
 						}
 					}
 					else

@@ -43,8 +43,7 @@ public class ShowMemoryStausActivity extends Activity {
 			super.onCreate(savedInstanceState);
 			overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
 			setContentView(R.layout.memory_status);
-			// Static reference to the live screen; it keeps pointing at this activity after finish
-			// until replaced.
+			// Static reference to the live screen; onDestroy clears it.
 			instance = this;
 
 			util = new Util(this);
@@ -60,6 +59,12 @@ public class ShowMemoryStausActivity extends Activity {
 		// Refreshes on every resume, so counts are current after returning from DeleteRecordings.
 		displayMemoryStatus();
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy () {
+		super.onDestroy();
+		instance = null;
 	}
 
 	private void displayMemoryStatus () {

@@ -228,8 +228,8 @@ public class Util {
 					ContactsContract.Contacts.CONTENT_URI,
 					String.valueOf(contactId));
 
-			// The cursor is closed only after the ID is read. The photo stream is never closed
-			// here.
+			// The cursor is closed only after the ID is read, and the photo stream once it is
+			// decoded.
 			InputStream photo_stream = ContactsContract.Contacts
 					.openContactPhotoInputStream(
 							context.getContentResolver(), my_contact_Uri);
@@ -241,6 +241,10 @@ public class Util {
 				BufferedInputStream buf = new BufferedInputStream(photo_stream);
 				Bitmap my_btmp = BitmapFactory.decodeStream(buf);
 				drawable = new BitmapDrawable(context.getResources(), my_btmp);
+				try {
+					buf.close();
+				} catch (IOException e) {
+				}
 			}
 		} else {
 			if (!(cursor == null)) {
@@ -288,6 +292,10 @@ public class Util {
 				BufferedInputStream buf = new BufferedInputStream(photo_stream);
 				Bitmap my_btmp = BitmapFactory.decodeStream(buf);
 				drawable = new BitmapDrawable(context.getResources(), my_btmp);
+				try {
+					buf.close();
+				} catch (IOException e) {
+				}
 			}
 		} else {
 			if (!(cursor == null)) {
@@ -348,13 +356,13 @@ public class Util {
 
 	/**
 	 * Opens the file with a throwaway MediaPlayer just to read its length. On any failure it
-	 * returns "00:00:00", and the player is then not released.
+	 * returns "00:00:00", and the player is released too.
 	 */
 	public String GetDuration(String filePath) {
 		String returnString = "00:00:00";
 
+		MediaPlayer mediaPlayer = new MediaPlayer();
 		try {
-			MediaPlayer mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(filePath);
 			mediaPlayer.prepare();
 
@@ -368,6 +376,7 @@ public class Util {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			mediaPlayer.release();
 		}
 		return returnString;
 	}
@@ -681,11 +690,14 @@ public class Util {
 		// Transfer bytes from in to out
 		byte[] buf = new byte[1024];
 		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	public void copyFileMethod2(File src, File dst) throws IOException {
@@ -836,7 +848,8 @@ public class Util {
 		File sdcard = new File(rootDirectory);
 		long totalspace = sdcard.getFreeSpace();
 
-		String returnString = convertToStringRepresentation(totalspace);
+		// A full card has no free space, which is shown directly as "0 KB".
+		String returnString = totalspace > 0 ? convertToStringRepresentation(totalspace) : "0 KB";
 
 		return returnString;
 	}
@@ -849,7 +862,7 @@ public class Util {
 		long availableBlocks = stat.getAvailableBlocks();
 
 		long totalspace = block * availableBlocks;
-		String returnString = convertToStringRepresentation(totalspace);
+		String returnString = totalspace > 0 ? convertToStringRepresentation(totalspace) : "0 KB";
 
 		return returnString;
 	}
@@ -922,15 +935,14 @@ public class Util {
 	}
 
 	/**
-	 * Counts files using the same name test as getFolderSize, but not subfolders. The directory is
-	 * listed twice, and the count runs on the second listing's length. A missing folder throws a
-	 * NullPointerException.
+	 * Counts files using the same name test as getFolderSize, but not subfolders. A missing folder
+	 * counts none.
 	 */
 	public String getNumberOfRecordingsInFolder() {
 		int countFiles = 0;
 		File directory = new File(saveAtPath);
 		File[] files = directory.listFiles();
-		int listLenght = new File(saveAtPath).listFiles().length;
+		int listLenght = files == null ? 0 : files.length;
 		for (int i = 0; i < listLenght; i++) {
 			try {
 				boolean isCounted = false;

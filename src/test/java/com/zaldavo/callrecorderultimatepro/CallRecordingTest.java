@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaRecorder;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 
 import java.io.File;
 
@@ -128,6 +129,7 @@ public class CallRecordingTest extends AppTestCase {
 		assertEquals("INCOMING_5551234", ask.getStringExtra("callNumber"));
 
 		MessageDialog dialog = Robolectric.buildActivity(MessageDialog.class, ask).setup().get();
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, MessageDialog.dialog.getWindow().getAttributes().type);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("INCOMING_5551234", recordedCall());
 		assertTrue(dialog.isFinishing());

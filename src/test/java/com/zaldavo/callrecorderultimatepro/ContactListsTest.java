@@ -99,9 +99,13 @@ public class ContactListsTest extends AppTestCase {
 
 	@Test
 	public void clearingTheListEmptiesThePreference() {
-		Util.prefsEditor.putString("recordNumbers", "{\"5551234\":\"5551234\",\"5559876\":\"5559876\"}").commit();
+		Util.prefsEditor.putString("recordNumbers", "{\"5551234\":\"5551234\",\"5550000\":\"5550000\"}").commit();
 		Activity list = Robolectric.buildActivity(RecordOnlyContactsActivity.class).setup().get();
-		assertEquals(2, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());
+		ListView view = (ListView) list.findViewById(R.id.list_view);
+		assertEquals(2, view.getAdapter().getCount());
+		// A number of no contact shows itself as the name, also on a row recycled from a contact.
+		View recycled = view.getAdapter().getView(1, view.getAdapter().getView(0, null, view), view);
+		assertEquals("5550000", ((TextView) recycled.findViewById(R.id.contact_name)).getText().toString());
 
 		list.findViewById(R.id.btn_record_all).performClick();
 		assertEquals("{}", Util.preferences.getString("recordNumbers", ""));

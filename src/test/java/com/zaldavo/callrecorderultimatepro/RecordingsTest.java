@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,21 @@ public class RecordingsTest extends AppTestCase {
 		Util.prefsEditor.putString("playRecordingSize", "2").commit();
 		playList();
 		assertEquals(3, PlayRecordings.items.size());
+	}
+
+	/** A recording the lists cannot show (no date in its name, no number asked for) stays on disk. */
+	@Test
+	public void listsKeepRecordingsTheyCannotShow() throws Exception {
+		File undated = new File(folder, "INCOMING_5551234.mp3");
+		undated.createNewFile();
+		File dated = recording("OUTGOING_5559876", "20261212_101500");
+		playList();
+		assertTrue(undated.exists());
+
+		final HistoryContactActivity history = Robolectric.buildActivity(HistoryContactActivity.class).setup().get();
+		waitFor(() -> history.listView.getAdapter() != null);
+		assertTrue(undated.exists());
+		assertTrue(dated.exists());
 	}
 
 	@Test
@@ -151,6 +167,7 @@ public class RecordingsTest extends AppTestCase {
 		choose(options, R.string.play);
 		Intent external = nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, external.getAction());
+		assertEquals("file://" + file.getAbsolutePath(), external.getDataString());
 		assertEquals("audio/mp3", external.getType());
 	}
 
@@ -196,12 +213,21 @@ public class RecordingsTest extends AppTestCase {
 	public void memoryStatusCountsAndDeletesAll() throws Exception {
 		recording("INCOMING_5551234", "20261212_101500");
 		recording("OUTGOING_5559876", "20261211_101500");
-		final ShowMemoryStausActivity memory = Robolectric.buildActivity(ShowMemoryStausActivity.class).setup().get();
+		ActivityController<ShowMemoryStausActivity> controller = Robolectric.buildActivity(ShowMemoryStausActivity.class).setup();
+		final ShowMemoryStausActivity memory = controller.get();
 		assertEquals("2", text(memory, R.id.no_of_recordings));
 
 		memory.findViewById(R.id.btn_delete).performClick();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> text(memory, R.id.no_of_recordings).equals("0"));
 		assertEquals(0, folder.list().length);
+
+		File one = recording("INCOMING_5551234", "20261212_101500");
+		controller.pause().resume();
+		assertEquals("1", text(memory, R.id.no_of_recordings));
+		one.delete();
+		folder.delete();
+		controller.pause().resume();
+		assertEquals("0", text(memory, R.id.no_of_recordings));
 	}
 }
