@@ -172,12 +172,9 @@ public class AddContactsActivity extends Activity {
                         }
                     });
                     addButton.setText(getString(R.string.add_selected_contacts_text) + ": 0");
-                    // With no contacts, the dialog is hidden, a toast is posted and the activity
-                    // finishes.
-                    if (listView.getCount() > 0) {
-                        util.HideProgressDialog();
-                    } else {
-                        util.HideProgressDialog();
+                    // With no contacts, a toast is posted and the activity finishes.
+                    util.HideProgressDialog();
+                    if (listView.getCount() <= 0) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {

@@ -220,9 +220,9 @@ public class AddContactsForRecordOnlyActivity extends Activity {
 		        	
 		        	// With no phone contacts the screen closes at once. The toast is posted so it
 		        	// is still shown after finish().
+		        	util.HideProgressDialog();
 		        	if(listView.getCount()<=0)
 		        	{
-		        		util.HideProgressDialog();
 		        		new Handler(Looper.getMainLooper()).post(new Runnable() {
 		    				
 		    				@Override
@@ -233,8 +233,6 @@ public class AddContactsForRecordOnlyActivity extends Activity {
 		        		
 		        		finish();
 		        	}
-		        	else
-		        		util.HideProgressDialog();		        	
 				}
 				catch (Exception e) {
 				}       

@@ -225,11 +225,9 @@ public class DeleteRecordings extends Activity {
 					deleteButton.setText(DeleteRecordings.this
 							.getString(R.string.delete_recordings_text_2)
 							+ ": " + 0);
-					// An empty list hides the dialog and ends the activity.
-					if (listView.getCount() > 0) {
-						util.HideProgressDialog();
-					} else {
-						util.HideProgressDialog();
+					// An empty list ends the activity.
+					util.HideProgressDialog();
+					if (listView.getCount() <= 0) {
 						Handler h = new Handler(Looper.getMainLooper());
 			            h.post(new Runnable() {
 			               public void run() {
