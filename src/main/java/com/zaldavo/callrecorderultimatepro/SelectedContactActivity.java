@@ -233,9 +233,10 @@ public class SelectedContactActivity extends Activity {
 					}
 				}
 				catch(Exception ex){
-					// An exception from an action is shown, and the screen stays unchanged.
+					// An exception from an action is shown as an error, even one with no message, and the
+					// screen stays unchanged.
 					ex.printStackTrace();
-					Toast.makeText(SelectedContactActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+					Toast.makeText(SelectedContactActivity.this, getString(R.string.error_occurred) + " " + ex.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
