@@ -178,7 +178,7 @@ public class IgnoreContactsAdapter extends BaseAdapter {
 		// Animates the button's parent, assumed to be the row, before the item is removed.
 		final View view = (View) v.getParent();
 		// The fade uses withEndAction, which needs API 16; older versions remove the item at once.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.animate().setDuration(500).alpha(0)
 					.withEndAction(new Runnable() {
 						@Override

@@ -129,8 +129,7 @@ public class RecordOnlyContactsAdapter extends BaseAdapter {
 
                     @Override
                     protected Drawable doInBackground(ViewHolder... params) {
-                        // 10 is Thread.MAX_PRIORITY.
-                        Thread.currentThread().setPriority(10);
+                        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                         v = params[0];
                         Drawable drawable;
                         try {
@@ -172,7 +171,7 @@ public class RecordOnlyContactsAdapter extends BaseAdapter {
     private void removeView(View v, final AddOrIgnoreContactsListItems element) {
         final View view = (View) v.getParent();
         // View.withEndAction needs API 16; older versions remove the entry at once with no fade.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate().setDuration(500).alpha(0).withEndAction(new Runnable() {
                 @Override
                 public void run() {

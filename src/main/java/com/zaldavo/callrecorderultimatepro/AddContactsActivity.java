@@ -109,7 +109,7 @@ public class AddContactsActivity extends Activity {
                     FillList(AddContactsActivity.this);
                 } catch (Exception e) {
                     util.HideProgressDialog();
-                    Log.i("CallRecorderUltimatePro", getString(R.string.error_text) + e.getMessage());
+                    Log.i(Util.TAG, getString(R.string.error_text) + e.getMessage());
                 }
             }
         }).start();
@@ -302,7 +302,7 @@ public class AddContactsActivity extends Activity {
      */
     private void addContact() {
         try {
-            String recordNumbersString = Util.preferences.getString("ignoreNumbers", "{}");
+            String recordNumbersString = Util.preferences.getString(Util.IGNORE_NUMBER_TAG, "{}");
             // "{}" is the default, so the first save starts from an empty object.
             JSONObject json = new JSONObject(recordNumbersString);
             for (int i = 0; i < listItems.size(); i++) {
@@ -324,7 +324,7 @@ public class AddContactsActivity extends Activity {
             recordNumbersString = json.toString();
             // commit writes synchronously, which is acceptable because this runs on a worker
             // thread.
-            Util.prefsEditor.putString("ignoreNumbers", recordNumbersString).commit();
+            Util.prefsEditor.putString(Util.IGNORE_NUMBER_TAG, recordNumbersString).commit();
         } catch (Exception e) {
             // Runs on the worker thread that called addContact.
             Util.MessageDialogError(this, getString(R.string.error), e.getMessage());

@@ -400,7 +400,7 @@ public class AddContactsForRecordOnlyActivity extends Activity {
 	    	String contactName="";	    	
 			
 	    	// A missing preference starts from an empty object, "{}".
-	    	String jsonString=Util.preferences.getString("recordNumbers", "{}");
+	    	String jsonString=Util.preferences.getString(Util.RECORD_NUMBER_TAG, "{}");
 	    	JSONObject json;
 			json = new JSONObject(jsonString);
 			
@@ -430,7 +430,7 @@ public class AddContactsForRecordOnlyActivity extends Activity {
 	    	
 	    	jsonString=json.toString();
 	    	// commit() writes the preference before the worker thread goes on to close the screen.
-	    	Util.prefsEditor.putString("recordNumbers", jsonString).commit();
+	    	Util.prefsEditor.putString(Util.RECORD_NUMBER_TAG, jsonString).commit();
     	}
     	catch (Exception e) {
 			Util.MessageDialogError(this, getString(R.string.error), e.getMessage());

@@ -124,7 +124,7 @@ public class HistoryContactActivity extends Activity {
 									Toast.LENGTH_LONG).show();
 						}
 					});
-					Log.i("CallRecorderUltimatePro",
+					Log.i(Util.TAG,
 							getString(R.string.error_text) + e.getMessage());
 				}
 			}

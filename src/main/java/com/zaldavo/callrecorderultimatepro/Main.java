@@ -447,7 +447,7 @@ public class Main extends Activity
 				@Override
 				public void run()
 					{
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zaldavo.applockplus")));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Util.passwordProtectionAppLock)));
 					button.setPressed(false);
 					}
 			}, 100L);
@@ -510,7 +510,7 @@ public class Main extends Activity
 				@Override
 				public void run()
 					{
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:%22ZaldaVo%22")));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Util.moreAppsAddress)));
 					button.setPressed(false);
 					}
 			}, 100L);

@@ -122,7 +122,7 @@ public class PlayRecordings extends Activity implements AdapterView.OnItemClickL
 	    				    }
 	    				});
 	    				
-	    				Log.i("CallRecorderUltimatePro", getString(R.string.error_text) + Ex.getMessage());
+	    				Log.i(Util.TAG, getString(R.string.error_text) + Ex.getMessage());
 	    			}
 	            }
 	        });  
@@ -132,7 +132,7 @@ public class PlayRecordings extends Activity implements AdapterView.OnItemClickL
 		catch (Exception Ex)
 		{
 			util.HideProgressDialog();
-			Log.i("CallRecorderUltimatePro", getString(R.string.error_text) + Ex.getMessage());
+			Log.i(Util.TAG, getString(R.string.error_text) + Ex.getMessage());
 		}
 	}
 	

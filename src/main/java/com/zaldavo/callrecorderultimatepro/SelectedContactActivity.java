@@ -304,7 +304,7 @@ public class SelectedContactActivity extends Activity {
 						Util.updateAdapterChanges(SelectedContactActivity.this, filePath);
 						finish();
 		            } catch (Exception e) {
-		            	Log.i("CallRecorderUltimatePro", getString(R.string.error_text) + e.getMessage());
+		            	Log.i(Util.TAG, getString(R.string.error_text) + e.getMessage());
 		            }
 		            break;
 		         // null args so not any operation occur for these.
@@ -384,7 +384,7 @@ public class SelectedContactActivity extends Activity {
 			        		}
 			        	}
 		            } catch (Exception e) {
-		            	Log.i("CallRecorderUltimatePro", getString(R.string.error_text) + e.getMessage());
+		            	Log.i(Util.TAG, getString(R.string.error_text) + e.getMessage());
 		            }
 		            break;
 		         // null args so not any operation occur for these.
@@ -452,8 +452,8 @@ public class SelectedContactActivity extends Activity {
 		// Whitespace is removed so the tel: URI carries a plain number, e.g. "555 123" becomes
 		// "555123".
 		contactPhoneNumber = contactPhoneNumber.replaceAll("\\s+","");
-		Intent intent = new Intent("com.android.contacts.action.SHOW_OR_CREATE_CONTACT", Uri.parse("tel:" + contactPhoneNumber));
-		intent.putExtra("com.android.contacts.action.FORCE_CREATE", true);
+		Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + contactPhoneNumber));
+		intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
 		startActivity(intent);
 	}
 	

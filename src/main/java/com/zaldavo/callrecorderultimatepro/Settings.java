@@ -314,7 +314,7 @@ public class Settings extends PreferenceActivity
 					Intent intent = new Intent(Settings.this, FileChooserActivity.class);
 					// Opens the chooser to pick folders; the result comes back in onActivityResult
 					// with request code 0.
-					intent.putExtra("input_folder_mode", true);
+					intent.putExtra(FileChooserActivity.INPUT_FOLDER_MODE, true);
 					startActivityForResult(intent, 0);
 					return true;
 				}
@@ -543,16 +543,16 @@ public class Settings extends PreferenceActivity
 			{
 				// When the chooser reports a new name, the path is that name inside the returned
 				// folder; otherwise it is the chosen folder itself.
-				if(bundle.containsKey("output_new_file_name"))
+				if(bundle.containsKey(FileChooserActivity.OUTPUT_NEW_FILE_NAME))
 				{
 					// se creo un nuevo folder
-					File folder = (File) bundle.get("output_file_object");
-					String name = bundle.getString("output_new_file_name");
+					File folder = (File) bundle.get(FileChooserActivity.OUTPUT_FILE_OBJECT);
+					String name = bundle.getString(FileChooserActivity.OUTPUT_NEW_FILE_NAME);
 					selectedPath = folder.getAbsolutePath() + "/" + name;
 				}
 				else
 				{ // se selecciono un path existente
-					File file = (File) bundle.get("output_file_object");
+					File file = (File) bundle.get(FileChooserActivity.OUTPUT_FILE_OBJECT);
 					selectedPath = file.getAbsolutePath();
 				}
 			}

@@ -173,12 +173,12 @@ public class ShowMemoryStausActivity extends Activity {
 										// Hides the progress dialog on failure too, so it is not
 										// left showing.
 										util.HideProgressDialog();
-										Log.i("CallRecorderUltimatePro", getString(R.string.error_text) + e.getMessage());
+										Log.i(Util.TAG, getString(R.string.error_text) + e.getMessage());
 									}
 								}
 							}).start();
 						} catch (Exception e) {
-							Log.i("CallRecorderUltimatePro", getString(R.string.error_text) + e.getMessage());
+							Log.i(Util.TAG, getString(R.string.error_text) + e.getMessage());
 						}
 
 						break;

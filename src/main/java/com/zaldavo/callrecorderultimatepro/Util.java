@@ -1039,7 +1039,7 @@ public class Util {
 	public static void setFonts(Context context, TextView view) {
 		Typeface tf = Typeface.createFromAsset(context.getAssets(),
 				"fonts/Sansation_Bold.ttf");
-		view.setTypeface(tf, 0);
+		view.setTypeface(tf, Typeface.NORMAL);
 	}
 
 	/**
@@ -1079,7 +1079,7 @@ public class Util {
 						// Opens the app's web store page rather than a market URI.
 						String str = "https://play.google.com/store/apps/details?id="
 								+ My_APPLICATION_PACKAGE;
-						Intent i = new Intent("android.intent.action.VIEW",
+						Intent i = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(str));
 						activity.startActivity(i);
 						activity.finish();
@@ -1126,7 +1126,7 @@ public class Util {
 					case DialogInterface.BUTTON_NEUTRAL:
 						isRateUsOrMoreAppsClicked = true;
 						String str = moreAppsAddress;
-						Intent i = new Intent("android.intent.action.VIEW",
+						Intent i = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(str));
 						activity.startActivity(i);
 						activity.finish();
