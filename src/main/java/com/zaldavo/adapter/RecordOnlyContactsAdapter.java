@@ -119,8 +119,7 @@ public class RecordOnlyContactsAdapter extends BaseAdapter {
 
             // The picture is cached on this item, even if rows shift while it loads.
             final AddOrIgnoreContactsListItems item = listItems.get(position);
-            Drawable drawable;
-            drawable = (Drawable) listItems.get(position).getIcon();
+            Drawable drawable = (Drawable) listItems.get(position).getIcon();
             if (drawable == null) {
                 holder.icon.setImageDrawable(dummyDrawable);
                 // Load the contact picture off the UI thread; the holder may be recycled meanwhile

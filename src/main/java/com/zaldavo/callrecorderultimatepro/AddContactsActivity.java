@@ -52,7 +52,6 @@ public class AddContactsActivity extends Activity {
         try {
             super.onCreate(savedInstanceState);
             overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
-            overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
             setContentView(R.layout.add_contacts);
             util = new Util(this);
             instance = this;

@@ -60,7 +60,6 @@ public class AddContactsForRecordOnlyActivity extends Activity {
 	    	super.onCreate(savedInstanceState);
 	        
 	        overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
-	    	overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
 	        
 	        setContentView(R.layout.add_contacts);
 	        
@@ -401,8 +400,7 @@ public class AddContactsForRecordOnlyActivity extends Activity {
 			
 	    	// A missing preference starts from an empty object, "{}".
 	    	String jsonString=Util.preferences.getString(Util.RECORD_NUMBER_TAG, "{}");
-	    	JSONObject json;
-			json = new JSONObject(jsonString);
+	    	JSONObject json = new JSONObject(jsonString);
 			
 	    	for (int i=0;i<listItems.size();i++) 
 	    	{

@@ -176,7 +176,7 @@ public class DeleteRecordings extends Activity {
 				// The name is stored upper-cased. The on-disk path kept in the item still has the
 				// original case.
 				String fileName = it.next().toUpperCase();
-				String path = filesPaths.get(itIndex).toString();
+				String path = filesPaths.get(itIndex);
 				Drawable icon = null;
 				if (fileName.contains("INCOMING")) {
 					icon = getResources().getDrawable(R.drawable.action_incoming);

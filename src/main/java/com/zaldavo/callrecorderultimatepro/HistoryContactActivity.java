@@ -186,8 +186,8 @@ public class HistoryContactActivity extends Activity {
 
 					// The match is a substring test against the upper-cased file name. A number
 					// contained in a longer number also matches.
-					if (fileName.toUpperCase().contains(phoneNumber)) {
-						String path = filesPaths.get(itIndex).toString();
+					if (fileName.contains(phoneNumber)) {
+						String path = filesPaths.get(itIndex);
 						Drawable icon = null;
 
 						if (fileName.contains("INCOMING")) {

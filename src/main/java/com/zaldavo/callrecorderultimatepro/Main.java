@@ -735,16 +735,15 @@ public class Main extends Activity
 	/**
 	 * Posts the toast to the main looper, so it can be called from any thread.
 	 */
-	static void MessageBox(Context context, final String msg)
+	static void MessageBox(final Context context, final String msg)
 		{
 
-		final Context context2 = context;
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 			{
 				@Override
 				public void run()
 					{
-					Toast.makeText(context2, msg, Toast.LENGTH_LONG).show();
+					Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 					}
 			});
 		}

@@ -173,7 +173,7 @@ public class PlayRecordings extends Activity implements AdapterView.OnItemClickL
 			// Only files whose full path contains one of these markers, in any case, are listed;
 			// other files in the directory are ignored.
 			boolean inBoundsRecording = (file.toString().toUpperCase().contains("INCOMING") || file.toString().toUpperCase().contains("OUTGOING") 
-					|| file.toString().toUpperCase().contains("_UNKNOWN")) ? true : false;
+					|| file.toString().toUpperCase().contains("_UNKNOWN"));
 			
 			if (file.isFile() && inBoundsRecording)
 			{
@@ -197,7 +197,7 @@ public class PlayRecordings extends Activity implements AdapterView.OnItemClickL
 					String fileName = it.next().toUpperCase();
 					// counter indexes filesPaths in step with the iterator over listOfFiles; both
 					// lists were filled together, so entry i of one matches entry i of the other.
-					String path = filesPaths.get(counter).toString();
+					String path = filesPaths.get(counter);
 
 					String currentHeader = util.extractContactDated(fileName);
 

@@ -333,7 +333,7 @@ public class SelectedContactActivity extends Activity {
 	}
 	
 	private void callContact(){
-		Intent intent = new Intent(new Intent(Intent.ACTION_CALL));
+		Intent intent = new Intent(Intent.ACTION_CALL);
 		intent.setData(Uri.parse("tel:" + util.extractContactPhoneNumber(fileName)));
 		startActivity(intent);
 	}

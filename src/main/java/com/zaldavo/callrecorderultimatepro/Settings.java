@@ -303,7 +303,7 @@ public class Settings extends PreferenceActivity
 				}
 			});
 
-			recordingPath = (Preference) findPreference("recordingPath");
+			recordingPath = findPreference("recordingPath");
 			// Falls back to Util.saveAtPath when no path has been stored yet.
 			String recordingPathSaved = Util.preferences.getString("recordingPath", Util.saveAtPath);
 			recordingPath.setSummary(recordingPathSaved);
@@ -350,7 +350,7 @@ public class Settings extends PreferenceActivity
 					return true;
 				}
 			});
-			final Preference resetKey = (Preference) findPreference("resetDefaults");
+			final Preference resetKey = findPreference("resetDefaults");
 			resetKey.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
 				public boolean onPreferenceClick(Preference preference)
@@ -442,7 +442,7 @@ public class Settings extends PreferenceActivity
 				}
 			});
 
-			final Preference sensibilityKey = (Preference) findPreference("sensibility");
+			final Preference sensibilityKey = findPreference("sensibility");
 			sensibilityKey.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
 				@SuppressLint("InflateParams")

@@ -197,7 +197,7 @@ public class ShowMemoryStausActivity extends Activity {
 		.setPositiveButton(getString(R.string.btn_delete), dialogClickListener)
 		.setNegativeButton(getString(R.string.cancel), dialogClickListener);
 
-		Dialog dialog = (Dialog) builder.create();
+		Dialog dialog = builder.create();
 		// Applies the dialog's enter and exit animations to its window before showing.
 		dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_SmileWindow;
 		dialog.show();

@@ -1077,10 +1077,9 @@ public class Util {
 
 						isRateUsOrMoreAppsClicked = true;
 						// Opens the app's web store page rather than a market URI.
-						String str = "https://play.google.com/store/apps/details?id="
-								+ My_APPLICATION_PACKAGE;
 						Intent i = new Intent(Intent.ACTION_VIEW,
-								Uri.parse(str));
+								Uri.parse("https://play.google.com/store/apps/details?id="
+										+ My_APPLICATION_PACKAGE));
 						activity.startActivity(i);
 						activity.finish();
 
@@ -1125,9 +1124,8 @@ public class Util {
 
 					case DialogInterface.BUTTON_NEUTRAL:
 						isRateUsOrMoreAppsClicked = true;
-						String str = moreAppsAddress;
 						Intent i = new Intent(Intent.ACTION_VIEW,
-								Uri.parse(str));
+								Uri.parse(moreAppsAddress));
 						activity.startActivity(i);
 						activity.finish();
 						break;
