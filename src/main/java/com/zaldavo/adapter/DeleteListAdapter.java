@@ -146,8 +146,8 @@ public class DeleteListAdapter extends BaseAdapter
 			holder.fileName.setText(fileName);
 			holder.dated.setText(dated);
 			
-			String fileDuartion = util.GetDuration(filePath);
-			holder.duration.setText(fileDuartion);
+			String fileDuration = util.GetDuration(filePath);
+			holder.duration.setText(fileDuration);
 			
 			// Runs last so the tag already points at this item when the listener fires.
 			holder.checkBox.setChecked(appsListItems.get(position).isSelected());

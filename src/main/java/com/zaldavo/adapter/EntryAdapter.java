@@ -109,10 +109,10 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 					elementItem.setContactName(contactRealName);
 				}
 
-				String fileDuartion = elementItem.getFileDuartion();
-				if (fileDuartion == null) {
-					fileDuartion = util.GetDuration(elementItem.getFilePath());
-					elementItem.setFileDuration(fileDuartion);
+				String fileDuration = elementItem.getFileDuration();
+				if (fileDuration == null) {
+					fileDuration = util.GetDuration(elementItem.getFilePath());
+					elementItem.setFileDuration(fileDuration);
 				}
 				String fileType = elementItem.getFileType();
 				if (fileType == null) {
@@ -122,7 +122,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 				icon.setImageDrawable((Drawable) elementItem.getIcon());
 				fileName.setText(contactRealName);
 				dated.setText(elementItem.getDated());
-				duration.setText(fileDuartion);
+				duration.setText(fileDuration);
 				type.setText(fileType);
 
 				/******************** display contact image ****************/

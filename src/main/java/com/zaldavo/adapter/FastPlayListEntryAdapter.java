@@ -93,11 +93,11 @@ public class FastPlayListEntryAdapter extends ArrayAdapter<Item>
 					elementItem.setContactName(contactRealName);
 				}
 				
-				String fileDuartion=elementItem.getFileDuartion();
-				if(fileDuartion==null)
+				String fileDuration=elementItem.getFileDuration();
+				if(fileDuration==null)
 				{
-					fileDuartion = util.GetDuration(elementItem.getFilePath());
-					elementItem.setFileDuration(fileDuartion);
+					fileDuration = util.GetDuration(elementItem.getFilePath());
+					elementItem.setFileDuration(fileDuration);
 				}
 				String fileType=elementItem.getFileType();
 				// The type is cached uppercased, so the stored value is ready to display.
@@ -109,7 +109,7 @@ public class FastPlayListEntryAdapter extends ArrayAdapter<Item>
 				icon.setImageDrawable((Drawable) elementItem.getIcon());
 				fileName.setText(contactRealName);
 				dated.setText(elementItem.getDated());
-				duration.setText(fileDuartion);
+				duration.setText(fileDuration);
 				type.setText(fileType);
 			}
 		}

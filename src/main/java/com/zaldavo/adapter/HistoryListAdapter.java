@@ -96,13 +96,13 @@ public class HistoryListAdapter extends BaseAdapter
 			}
 			// Updated on every bind, whether the row was just inflated or recycled.
 			holder.position=position;
-			String fileDuartion=appsListItems.get(position).getFileDuartion();
+			String fileDuration=appsListItems.get(position).getFileDuration();
 			// Duration and type are computed on first display and stored on the item, so scrolling
 			// back skips file access.
-			if(fileDuartion==null)
+			if(fileDuration==null)
 			{
-				fileDuartion = util.GetDuration(appsListItems.get(position).getFilePath());
-				appsListItems.get(position).setFileDuration(fileDuartion);
+				fileDuration = util.GetDuration(appsListItems.get(position).getFilePath());
+				appsListItems.get(position).setFileDuration(fileDuration);
 			}
 			String fileType=appsListItems.get(position).getFileType();
 			if(fileType==null)
@@ -114,7 +114,7 @@ public class HistoryListAdapter extends BaseAdapter
 			
 			holder.icon.setImageDrawable((Drawable) appsListItems.get(position).getIcon());
 			holder.dated.setText(appsListItems.get(position).getDated());
-			holder.duration.setText(fileDuartion);
+			holder.duration.setText(fileDuration);
 		}
 		catch(Exception e)
 		{

@@ -96,11 +96,7 @@ public class ListItem implements Item {
         return fileType;
     }
 
-    /**
-     * Getter spelling differs from the field and setter name; callers must use getFileDuartion to
-     * read the value set by setFileDuration.
-     */
-    public String getFileDuartion() {
+    public String getFileDuration() {
         return fileDuration;
     }
 

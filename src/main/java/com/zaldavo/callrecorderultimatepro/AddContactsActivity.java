@@ -87,7 +87,7 @@ public class AddContactsActivity extends Activity {
                     isManualUnCheck = false;
                 }
             });
-            LoadRecordings();
+            LoadContacts();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public class AddContactsActivity extends Activity {
      * Runs the contacts query on a worker thread behind a progress dialog; on failure the dialog
      * is hidden and the error is only logged.
      */
-    private void LoadRecordings() {
+    private void LoadContacts() {
         listView = (ListView) findViewById(R.id.add_list_layout).findViewById(R.id.list_view);
         addButton = (Button) findViewById(R.id.btn_add);
         util.ShowProgressDialog(this, getString(R.string.please_wait_text));
@@ -301,9 +301,9 @@ public class AddContactsActivity extends Activity {
      */
     private void addContact() {
         try {
-            String recordNumbersString = Util.preferences.getString(Util.IGNORE_NUMBER_TAG, "{}");
+            String ignoreNumbersString = Util.preferences.getString(Util.IGNORE_NUMBER_TAG, "{}");
             // "{}" is the default, so the first save starts from an empty object.
-            JSONObject json = new JSONObject(recordNumbersString);
+            JSONObject json = new JSONObject(ignoreNumbersString);
             for (int i = 0; i < listItems.size(); i++) {
                 AddOrIgnoreContactsListItems item = listItems.get(i);
                 if (item.isSelected()) {
@@ -320,10 +320,10 @@ public class AddContactsActivity extends Activity {
                     }
                 }
             }
-            recordNumbersString = json.toString();
+            ignoreNumbersString = json.toString();
             // commit writes synchronously, which is acceptable because this runs on a worker
             // thread.
-            Util.prefsEditor.putString(Util.IGNORE_NUMBER_TAG, recordNumbersString).commit();
+            Util.prefsEditor.putString(Util.IGNORE_NUMBER_TAG, ignoreNumbersString).commit();
         } catch (Exception e) {
             // Runs on the worker thread that called addContact.
             Util.MessageDialogError(this, getString(R.string.error), e.getMessage());

@@ -108,14 +108,14 @@ public class AddContactsForRecordOnlyActivity extends Activity {
 					isManualUnCheck=false;
 				}
 			});	        
-	        LoadRecordings();
+	        LoadContacts();
     	}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
-	private void LoadRecordings()
+	private void LoadContacts()
 	{
     	
     	// The list view sits inside the included add_list_layout, so it is looked up through that

@@ -505,11 +505,11 @@ public class Settings extends PreferenceActivity
 				}// onPreferenceClick
 			});
 		}
-		catch(Exception ves)
+		catch(Exception ex)
 		{
 			// Any failure while building the screen, such as a missing preference key, shows its
 			// message; listeners set before the failure stay active.
-			Toast.makeText(Settings.this, ves.getMessage(), Toast.LENGTH_LONG).show();
+			Toast.makeText(Settings.this, ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
