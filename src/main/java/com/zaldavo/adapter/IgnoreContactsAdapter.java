@@ -118,8 +118,7 @@ public class IgnoreContactsAdapter extends BaseAdapter {
 					listItems.get(position).setContactName(phoneNumber);
 				}
 			} else {
-				// A found name is shown here, then line 741 overwrites it with the item's stored
-				// name.
+				// A found name is shown here, then overwritten below with the item's stored name.
 				holder.contactName.setText(contactRealName);
 			}
 			// The picture is cached on this item, even if rows shift while it loads.

@@ -215,9 +215,9 @@ public class DeleteRecordings extends Activity {
 							CheckBox checkBox = (CheckBox) view
 									.findViewById(R.id.checkBox);
 
-							// Toggling the row's checkbox presumably lets the adapter's check
-							// listener update the item's selection and the button count. Clicking
-							// the row does not change item state directly.
+							// Toggling the row's checkbox lets the adapter's check listener
+							// update the item's selection and the button count. Clicking the row
+							// does not change item state directly.
 							checkBox.toggle();
 						}
 					});

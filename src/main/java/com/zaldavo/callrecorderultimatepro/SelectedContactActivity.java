@@ -459,7 +459,8 @@ public class SelectedContactActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 0 from saveFile reaches here, so the request code is not checked.
+		// Only saveFile starts an activity for a result (request code 0), so the request code is
+		// not checked.
 		if(resultCode == RESULT_OK){    
 			try{
 				String selectedPath="";
