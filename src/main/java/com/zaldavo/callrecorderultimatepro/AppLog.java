@@ -6,7 +6,7 @@ import android.util.Log;
  * Writes app messages to the Android log at info level under one fixed tag.
  */
 public class AppLog {
-	private static final String APP_TAG = "CallRecorderUltimatePro" ;
+	private static final String APP_TAG = Util.TAG;
 	
 	public static int logString(String message) {
 	   
